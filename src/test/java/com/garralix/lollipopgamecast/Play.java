@@ -3,9 +3,9 @@ package com.garralix.lollipopgamecast;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -39,11 +39,11 @@ public class Play {
         // Robolectric has no audio device, and its frames are to follow the clock that run() moves.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowChoreographer.setPaused(true);
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<? extends Activity> phone = Robolectric.buildActivity(
                 Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start).setup();
-        Intent cast = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent cast = shadowOf(app).getNextStartedService();
         Robolectric.buildService(Class.forName(cast.getComponent().getClassName()).asSubclass(Service.class),
                 cast).create().startCommand(0, 1);
         run(100);
