@@ -32,6 +32,12 @@ public class PresentationService extends CastRemoteDisplayLocalService {
         mMediaPlayer.setVolume(0.1f, 0.1f);
         mMediaPlayer.setLooping(true);
     }
+
+    @Override
+    public void onDestroy() {
+        mMediaPlayer.release();
+        super.onDestroy();
+    }
     
     @Override
     public void onCreatePresentation(Display display) {
@@ -65,7 +71,7 @@ public class PresentationService extends CastRemoteDisplayLocalService {
             mPresentation.show();
 
             if (Settings.isMusicEnabled(this)) {
-                mMediaPlayer.start();
+                setSound(true);
             }
 
         } catch (WindowManager.InvalidDisplayException ex) {

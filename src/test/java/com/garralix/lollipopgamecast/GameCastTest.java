@@ -152,6 +152,8 @@ public class GameCastTest {
         phone.clickMenuItem(R.id.music);
         assertTrue(Settings.isMusicEnabled(mApp));
         assertTrue(player().isPlaying());
+        shadowOf(player()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        CastRemoteDisplayLocalService.getInstance().onCreatePresentation(mTv.getDisplay());
     }
 
     @Test
