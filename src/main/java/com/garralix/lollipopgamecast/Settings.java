@@ -51,8 +51,7 @@ public class Settings {
 			bestScoreString = BEST_SCORE_EASY;
 		else if ("veryeasy".equalsIgnoreCase(diffString))
 			bestScoreString = BEST_SCORE_VERY_EASY;
-		int bestscore = settings.getInt(bestScoreString, 0);
-		return bestscore;
+		return settings.getInt(bestScoreString, 0);
 	}
 
 	/**
@@ -100,8 +99,7 @@ public class Settings {
 		SharedPreferences manager = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Music is on until the user turns it off.
-		boolean music = manager.getBoolean("settings_music", true);
-		return music;
+		return manager.getBoolean("settings_music", true);
 	}
 
 	public static void setMusicEnabled(Context context, boolean enabled) {
@@ -116,8 +114,7 @@ public class Settings {
 		SharedPreferences manager = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		// Vibration defaults to on when never set.
-		boolean vibration = manager.getBoolean("settings_vibration", true);
-		return vibration;
+		return manager.getBoolean("settings_vibration", true);
 	}
 
 	/**
