@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.google.android.gms.cast.CastPresentation;
 import com.google.android.gms.cast.CastRemoteDisplayLocalService;
@@ -128,9 +127,9 @@ public class PresentationService extends CastRemoteDisplayLocalService {
 
             // Stores the game view in the service field that touchScreen and releaseScreen read.
             // The lland layout must hold the world, score, bestscore and welcome ids.
-            mLand = (LLand) findViewById(R.id.world);
-            mLand.setScoreField((TextView) findViewById(R.id.score));
-            mLand.setBestScoreField((TextView) findViewById(R.id.bestscore));
+            mLand = findViewById(R.id.world);
+            mLand.setScoreField(findViewById(R.id.score));
+            mLand.setBestScoreField(findViewById(R.id.bestscore));
             mLand.setSplash(findViewById(R.id.welcome));
         }
 
