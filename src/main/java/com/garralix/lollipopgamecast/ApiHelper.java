@@ -24,7 +24,7 @@ public class ApiHelper {
 	 */
 	public static interface VERSION_CODES {
         public static final int LOLLIPOP = 21;
-        public static final int LOLLIPOP_MR1 = 23;
+        public static final int LOLLIPOP_MR1 = 22;
 		public static final int KITKAT = 19;
 		public static final int JELLY_BEAN_MR2 = 18;
 		public static final int JELLY_BEAN_MR1 = 17;
