@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.os.IBinder;
+import android.util.DisplayMetrics;
 import android.view.Display;
 
 public abstract class CastRemoteDisplayLocalService extends Service {
@@ -47,7 +48,7 @@ public abstract class CastRemoteDisplayLocalService extends Service {
         // The subclass's onCreate has run by now.
         if (mDisplay == null) {
             DisplayManager manager = (DisplayManager) getSystemService(DISPLAY_SERVICE);
-            mDisplay = manager.createVirtualDisplay("TV", 1280, 720, 320, null, 0);
+            mDisplay = manager.createVirtualDisplay("TV", 1280, 720, DisplayMetrics.DENSITY_XHIGH, null, 0);
             sInstance = this;
             onCreatePresentation(mDisplay.getDisplay());
         }
